@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,11 +17,18 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import site.PredictionSite;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -66,6 +74,64 @@ public class MainActivityTest {
 		assertFalse(activity.isFinishing());
 		answerBack(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void predictShowsTheSitesReading() throws Exception {
+		HttpServer site = PredictionSite.start(0);
+		try {
+			proxyTo(site.getAddress().getPort());
+			predict("oxXoo");
+		} finally {
+			site.stop(0);
+		}
+		assertEquals(activity.getText(R.string.result).toString(), text(R.id.result_textview));
+		assertEquals("拇指斗 食指箕 中指箕 无名指斗 小指斗 斗3个，箕2个", text(R.id.tv));
+	}
+
+	@Test
+	public void predictRejectsAnEmptyOrBadCode() throws Exception {
+		for (String code : new String[] {"", "oxxoa", "oxxo"}) {
+			predict(code);
+			assertTrue(code, alertMessage().startsWith("请输入您正確的指纹代码"));
+		}
+		assertEquals("", text(R.id.tv));
+	}
+
+	@Test
+	public void predictReportsAFailedConnection() throws Exception {
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		proxyTo(closed);
+		predict("OXXOO");
+		assertTrue(alertMessage().startsWith("预测失败"));
+	}
+
+	private static void proxyTo(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Types the code, presses the button and waits until the worker's message closes the progress dialog. */
+	private void predict(String code) throws InterruptedException {
+		((TextView) activity.findViewById(R.id.et)).setText(code);
+		activity.findViewById(R.id.bt).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 3000 && progress.isShowing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(progress.isShowing());
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String alertMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private void choose(int itemId) {
