@@ -54,11 +54,14 @@ public class PredictionSite {
 		int whorls = 0, loops = 0;
 		for (int i = 0; i < code.length() && i < FINGERS.length; i++) {
 			char c = Character.toUpperCase(code.charAt(i));
-			String pattern = c == 'O' ? "斗" : c == 'X' ? "箕" : "?";
-			if (c == 'O')
+			String pattern = "?";
+			if (c == 'O') {
+				pattern = "斗";
 				whorls++;
-			else if (c == 'X')
+			} else if (c == 'X') {
+				pattern = "箕";
 				loops++;
+			}
 			sb.append(FINGERS[i]).append(pattern).append(' ');
 		}
 		return sb.append("斗").append(whorls).append("个，箕").append(loops).append("个").toString();
