@@ -330,6 +330,9 @@ public class MainActivity extends Activity implements CaseeAdView.AdListener,and
 			
 			switch(msg.what){
 			case 1:
+				// A destroyed activity (exited or rotated) has no window left for an alert or the dialog.
+				if(isDestroyed())
+					break;
 				// The invalid check comes first. Empty input skips validation, so isLegal stays
 				// false and isEmpty decides.
 				if(isLegal)//是不合法的
@@ -344,7 +347,7 @@ public class MainActivity extends Activity implements CaseeAdView.AdListener,and
 					tv.setText(result);
 					Log.e(LOG_TAG, result);
 				}
-				// Runs after every branch, so the dialog opened in onClick always closes.
+				// Runs after every branch, so the dialog opened in onClick closes while the activity lives.
 				progressDialog.dismiss();
 				break;
 			}

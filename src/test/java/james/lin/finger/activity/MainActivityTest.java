@@ -2,6 +2,7 @@ package james.lin.finger.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,13 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,6 +110,26 @@ public class MainActivityTest {
 		proxyTo(closed);
 		predict("OXXOO");
 		assertTrue(alertMessage().startsWith("预测失败"));
+	}
+
+	@Test
+	public void predictAnsweredAfterTheScreenIsGoneShowsNothing() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		Dialog progress;
+		try (ServerSocket site = new ServerSocket(0)) {
+			proxyTo(site.getLocalPort());
+			((TextView) screen.get().findViewById(R.id.et)).setText("OXXOO");
+			screen.get().findViewById(R.id.bt).performClick();
+			progress = ShadowDialog.getLatestDialog();
+			Socket request = site.accept();
+			screen.pause().stop().destroy();
+			request.close();
+		}
+		for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static void proxyTo(int port) {
