@@ -140,13 +140,12 @@ public class MainActivity extends Activity implements CaseeAdView.AdListener,and
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
 		super.onCreateOptionsMenu(menu);
-		// The ids 2, 1 and 0 must match the cases in onMenuItemSelected. The order argument lists
-		// help, then about, then exit.
-		menu.add(Menu.NONE, 2, 1, getResources().getText(
+		// The order argument lists help, then about, then exit.
+		menu.add(Menu.NONE, MENU_HELP, 1, getResources().getText(
 				R.string.MENU_HELP)).setIcon(R.drawable.help);
-		menu.add(Menu.NONE, 1, 2, getResources().getText(
+		menu.add(Menu.NONE, MENU_ABOUT, 2, getResources().getText(
 				R.string.MENU_ABOUT)).setIcon(R.drawable.about);
-        menu.add(Menu.NONE, 0, 3, getResources().getText(
+        menu.add(Menu.NONE, MENU_EXIT, 3, getResources().getText(
 				R.string.MENU_EXIT)).setIcon(R.drawable.exit);
 		
 		return true;
@@ -159,14 +158,14 @@ public class MainActivity extends Activity implements CaseeAdView.AdListener,and
 		
 		super.onMenuItemSelected(featureId, item);
 		switch (item.getItemId()) {
-		case 0:
+		case MENU_EXIT:
                 finish();
                 break;
-		case 1://关于
+		case MENU_ABOUT://关于
 			 Intent aboutActivity = new Intent(this,AboutActivity.class);
              startActivity(aboutActivity);
              break;
-		case 2://帮助
+		case MENU_HELP://帮助
 			Intent theActivity = new Intent(this,HelpActivity.class);
             startActivity(theActivity);
 			break;
