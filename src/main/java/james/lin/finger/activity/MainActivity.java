@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements CaseeAdView.AdListener,and
 						isLegal(No);
 						if(!isLegal){//字符串的合法性判断
 							String strUrl = "http://www.dajiazhao.com/yuce/zwsm.asp?act=ok&zwdm=";				
-							result = predic(strUrl,No);
+							result = predict(strUrl,No);
 						}//end if2
 					}
 					else{//是空的
@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements CaseeAdView.AdListener,and
 	 * @return 预测的结果
 	 * @throws Exception
 	 */
-	private String	predic(String url,String No) throws Exception{
+	private String	predict(String url,String No) throws Exception{
 		StringBuilder sb = new StringBuilder();
 		Connection c = Jsoup.connect(url+No);
 		
