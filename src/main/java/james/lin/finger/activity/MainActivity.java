@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements CaseeAdView.AdListener,and
 	
 	private MyHandle myHandle;
 	
-	private boolean isLegal = false;//判断指纹编码的合法性——特殊字符
+	private boolean isIllegal = false;//判断指纹编码的合法性——特殊字符
 	private boolean isEmpty = false;//判断指纹编码不能为空
 	private boolean isConnect = true;//判断是否网络连接
 	private TextView result_textView;//预测结果
@@ -91,7 +91,7 @@ public class MainActivity extends Activity implements CaseeAdView.AdListener,and
 		progressDialog = ProgressDialog.show(this, "指纹预测中..", "预测中..请稍后....", true, true);
 		
 		//每次预测前重置状态
-		isLegal = false;
+		isIllegal = false;
 		isEmpty = false;
 		isConnect = true;
 		
@@ -105,10 +105,8 @@ public class MainActivity extends Activity implements CaseeAdView.AdListener,and
 					// The text is read on the worker thread, not the UI thread.
 					No = et.getText().toString();
 					if(!TextUtils.isEmpty(No))	{
-						// Sets isLegal to true when the code is NOT valid. A false value means the
-						// code may be sent.
-						isLegal(No);
-						if(!isLegal){//字符串的合法性判断
+						checkLegal(No);
+						if(!isIllegal){//字符串的合法性判断
 							String strUrl = "http://www.dajiazhao.com/yuce/zwsm.asp?act=ok&zwdm=";				
 							result = predict(strUrl,No);
 						}//end if2
@@ -190,21 +188,21 @@ public class MainActivity extends Activity implements CaseeAdView.AdListener,and
 	 * 检测指纹编码的合法性操作
 	 * @param str 指纹编码
 	 */
-	private void isLegal(String str){	
-		// Only exactly five characters, each o, O, x or X, leave isLegal false. "oxXoo" passes,
+	private void checkLegal(String str){	
+		// Only exactly five characters, each o, O, x or X, leave isIllegal false. "oxXoo" passes,
 		// while "oxxo" and "oxxoa" set it true. It is never set back to false here.
 		if(str.length()==5){
 			for(int i=0;i<5;i++){
 				String c = String.valueOf(str.charAt(i));
 				if(c.equalsIgnoreCase("o")||c.equalsIgnoreCase("x")){}
 				else{//不在指定字符中的字符
-					isLegal = true;
+					isIllegal = true;
 					break;
 				}//end else
 			}
 		}
 		else
-			isLegal = true;
+			isIllegal = true;
 	}
 	
 	 /**
@@ -332,9 +330,9 @@ public class MainActivity extends Activity implements CaseeAdView.AdListener,and
 				// A destroyed activity (exited or rotated) has no window left for an alert or the dialog.
 				if(isDestroyed())
 					break;
-				// The invalid check comes first. Empty input skips validation, so isLegal stays
+				// The invalid check comes first. Empty input skips validation, so isIllegal stays
 				// false and isEmpty decides.
-				if(isLegal)//是不合法的
+				if(isIllegal)//是不合法的
 					MainActivity.this.showAlert(MainActivity.this,"提示信息", "请输入您正確的指纹代码！\n指纹代码输入出错，应该为5个X或O的字母！",true);
 				else if(isEmpty)//是空的
 					MainActivity.this.showAlert(MainActivity.this,"提示信息", "请输入您正確的指纹代码！\n指纹代码输入出错，应该为5个X或O的字母！",true);
